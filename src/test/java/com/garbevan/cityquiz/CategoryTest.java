@@ -1,6 +1,5 @@
 package com.garbevan.cityquiz;
 
-import static com.garbevan.cityquiz.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,14 +7,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class CategoryTest {
+public class CategoryTest extends ScreenTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -59,7 +55,7 @@ public class CategoryTest {
         db.UpdateAchiv(Constant.Categories.Africa, last);
         db.close(Constant.DbType.Achiv);
 
-        Screens.round(Constant.Categories.Africa);
+        round(Constant.Categories.Africa);
         Intent back = nextStarted();
         assertEquals(CategoryActivity.class.getName(), back.getComponent().getClassName());
 

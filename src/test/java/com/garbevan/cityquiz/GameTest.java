@@ -1,11 +1,5 @@
 package com.garbevan.cityquiz;
 
-import static com.garbevan.cityquiz.Screens.answer;
-import static com.garbevan.cityquiz.Screens.idle;
-import static com.garbevan.cityquiz.Screens.nextStarted;
-import static com.garbevan.cityquiz.Screens.round;
-import static com.garbevan.cityquiz.Screens.slots;
-import static com.garbevan.cityquiz.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -15,17 +9,14 @@ import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameTest {
+public class GameTest extends ScreenTest {
 
     private static final Constant.Categories EUROPE = Constant.Categories.Europe;
 

@@ -1,6 +1,5 @@
 package com.garbevan.cityquiz;
 
-import static com.garbevan.cityquiz.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +11,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ScreenTest {
 
     /** The start job: App, then the launcher; Play opens the categories. */
     @Test

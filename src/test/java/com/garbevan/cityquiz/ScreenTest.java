@@ -8,20 +8,38 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** Test helpers: screens as the app starts them, and a player's taps in a round. */
-final class Screens {
+/** Base of the screen tests: screens as the app starts them, and a player's taps in a round. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    /**
+     * Frames run only as the clock moves, as on a device, so animations take their time and the
+     * ones that restart themselves (spinning presents) do not spin forever within one instant.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Lets the clock run, frame by frame. */
     static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        for (long t = 0; t < millis; t += frame.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
+        }
     }
 
     static GameActivity round(Constant.Categories category) {
