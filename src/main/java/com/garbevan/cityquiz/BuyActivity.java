@@ -308,7 +308,6 @@ public class BuyActivity extends Activity implements TJPlacementListener, TJGetC
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Constant.AddCoins(BuyActivity.this, balance);
                             AddCoins(balance);
                             Tapjoy.spendCurrency(balance, new TJSpendCurrencyListener() {
                                 @Override

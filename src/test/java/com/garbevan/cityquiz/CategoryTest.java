@@ -47,8 +47,8 @@ public class CategoryTest extends ScreenTest {
         DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
         db.open(Constant.DbType.Game);
         int last = 0;
-        for (int id = 0; id != -1; id = db.GetQuestion(id, Constant.Categories.Africa)._id) {
-            last = id;
+        for (int i = db.GetCategoryCount(Constant.Categories.Africa); i > 0; i--) {
+            last = db.GetQuestion(last, Constant.Categories.Africa)._id;
         }
         db.close(Constant.DbType.Game);
         db.open(Constant.DbType.Achiv);

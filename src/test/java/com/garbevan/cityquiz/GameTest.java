@@ -1,6 +1,7 @@
 package com.garbevan.cityquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
@@ -44,6 +45,7 @@ public class GameTest extends ScreenTest {
         GameActivity nextGame = Robolectric.buildActivity(GameActivity.class, next).setup().get();
         DbAdapter db = new DbAdapter(game);
         db.open(Constant.DbType.Game);
+        assertNotEquals(first, answer(nextGame));
         assertEquals(db.GetQuestion(1, EUROPE).answer_en.toUpperCase(), answer(nextGame));
         db.close(Constant.DbType.Game);
     }
