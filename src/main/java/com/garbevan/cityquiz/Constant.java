@@ -233,7 +233,7 @@ public class Constant {
         }
     }
 
-    public static void ShowInfoMessage(Activity activity, String text) {
+    public static void ShowInfoMessage(final Activity activity, String text) {
         final Dialog dialog = new Dialog(activity, R.style.cust_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.info_dialog);
@@ -244,6 +244,10 @@ public class Constant {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (GetSounded(activity)) {
+                    MediaPlayer player = getMp(activity, R.raw.button_click);
+                    if (player != null) player.start();
+                }
                 dialog.dismiss();
             }
         });
