@@ -67,7 +67,7 @@ public class App extends Application {
         tracker = analytics.newTracker("UA-00000000-0");
         tracker.enableAdvertisingIdCollection(true); // Включить отслеживание рекламы идентификатора
         tracker.enableAutoActivityTracking(true); // Включить автоматическое отслеживание действий
-        tracker.enableExceptionReporting(true); // Включить отчет об исключениях
+        tracker.enableExceptionReporting(false); // Отчёт об исключениях шлёт myHandler ниже, один раз
 
         VKSdk.initialize(this);
 

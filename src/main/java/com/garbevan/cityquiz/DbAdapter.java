@@ -76,7 +76,7 @@ public class DbAdapter {
      */
     public QuestClass GetQuestion(int id, Constant.Categories cat) {
         QuestClass quest = new QuestClass();
-        Cursor cursor = gameDb.rawQuery("SELECT _id, picname, answer_rus, answer_en, answer_de, answer_es, answer_por"
+        Cursor cursor = gameDb.rawQuery("SELECT _id, picname, answer_rus, answer_en, answer_de, answer_fr, answer_es, answer_por"
                 + " FROM questions WHERE category = ? AND _id > ? ORDER BY _id LIMIT 1",
                 new String[]{cat.name(), String.valueOf(id)});
         try {
@@ -86,8 +86,9 @@ public class DbAdapter {
                 quest.answer_rus = cursor.getString(2);
                 quest.answer_en = cursor.getString(3);
                 quest.answer_de = cursor.getString(4);
-                quest.answer_es = cursor.getString(5);
-                quest.answer_por = cursor.getString(6);
+                quest.answer_fr = cursor.getString(5);
+                quest.answer_es = cursor.getString(6);
+                quest.answer_por = cursor.getString(7);
             }
         } finally {
             cursor.close();
@@ -134,8 +135,8 @@ public class DbAdapter {
                 for (String statement : readAsset(QUESTIONS_SQL)) {
                     db.execSQL(statement);
                 }
-                // The questions: category, picname and the five answers, tab-separated.
-                String[] columns = {"category", "picname", "answer_rus", "answer_en", "answer_de", "answer_es", "answer_por"};
+                // The questions: category, picname and the six answers, tab-separated.
+                String[] columns = {"category", "picname", "answer_rus", "answer_en", "answer_de", "answer_fr", "answer_es", "answer_por"};
                 for (String row : readAsset(QUESTIONS_DATA)) {
                     String[] fields = row.split("\t");
                     ContentValues values = new ContentValues();

@@ -198,7 +198,7 @@ public class GameActivity extends Activity
                 wordQuest = quest.answer_de;
                 break;
             case France:
-                wordQuest = quest.answer_de;
+                wordQuest = quest.answer_fr;
                 break;
             case Spain:
                 wordQuest = quest.answer_es;
@@ -1066,7 +1066,7 @@ public class GameActivity extends Activity
 
                 if(checkBtn)
                     return;
-                if(tw.getText() == "-")
+                if(tw.getText().toString().equals("-"))
                     return;
 
                 startTimer();

@@ -10,6 +10,7 @@ public class QuestClass {
     public String answer_rus;
     public String answer_en;
     public String answer_de;
+    public String answer_fr;
     public String answer_es;
     public String answer_por;
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -118,6 +119,30 @@ public class GameTest extends ScreenTest {
         Collections.sort(expected);
         assertEquals(expected, visible);
         assertEquals(0, Constant.GetCoins(game));
+    }
+
+    /** Open one letter, for 5 coins: a tap on a hyphen is ignored, the next slot tapped opens. */
+    @Test
+    @Config(qualifiers = "ru")
+    public void openOneIgnoresAHyphenAndOpensTheSlotTapped() {
+        Constant.AddCoins(org.robolectric.RuntimeEnvironment.getApplication(), 5);
+        GameActivity game = round(Constant.Categories.Usa);
+        game.findViewById(R.id.open_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_ok).performClick();
+        String answer = answer(game);
+        game.wordChars.get(answer.indexOf('-')).performClick();
+        idle(1000);
+        game.wordChars.get(0).performClick();
+        idle(1000);
+        assertEquals(answer.charAt(0) + "**-****", slots(game));
+        assertEquals(0, Constant.GetCoins(game));
+    }
+
+    /** Each language spells its own name for the city. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void aFrenchRoundAsksForTheFrenchName() {
+        assertEquals("LECAIRE", answer(round(Constant.Categories.Africa)));
     }
 
     @Test
