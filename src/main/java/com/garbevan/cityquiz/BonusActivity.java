@@ -84,8 +84,8 @@ public class BonusActivity extends Activity {
         int coins = Constant.GetCoins(this);
         coinsCount.setText(String.valueOf(coins));
 
-        Appodeal.hide(this, 4);
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 
     }
 

@@ -168,8 +168,8 @@ public class BuyActivity extends Activity implements TJPlacementListener, TJGetC
 
         placementListener = this;
 
-        Appodeal.hide(this, 4);
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 
         Intent serviceIntent =
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");

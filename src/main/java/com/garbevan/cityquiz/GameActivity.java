@@ -120,11 +120,11 @@ public class GameActivity extends Activity
         }
 
         if (!Constant.isDisabledAdvert(this)) {
-            Appodeal.show(this, 8);
+            Appodeal.show(this, Appodeal.BANNER_BOTTOM);
         }
         else{
-            Appodeal.hide(this, 4);
-            Appodeal.hide(this, 8);
+            Appodeal.hide(this, Appodeal.BANNER);
+            Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
         }
 
         // The callback only raises a flag. The reward is granted when the activity resumes or gets
@@ -807,9 +807,8 @@ public class GameActivity extends Activity
                     public void onClick(View v) {
                         m.cancel();
 
-                        // 128: rewarded video ad type
-                        if(Appodeal.isLoaded(128)){
-                            Appodeal.show(GameActivity.this, 128);
+                        if(Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)){
+                            Appodeal.show(GameActivity.this, Appodeal.REWARDED_VIDEO);
                         }
                         else{
                             Constant.ShowInfoMessage(GameActivity.this,Constant.GetLocalization(GameActivity.this, "no_video"));
