@@ -142,8 +142,6 @@ public class BonusActivity extends Activity {
     }
 
     private void AnimatePresent(final View btn, final TextView textView, final int coins) {
-        btn.getId();
-
         int[] btnPos = new int[2];
         btn.getLocationInWindow(btnPos);
 
@@ -229,9 +227,7 @@ public class BonusActivity extends Activity {
         Random rn = new Random();
 
         // nextInt(4) returns 0 to 3, so the reward is 6 to 9 inclusive.
-        int answer = rn.nextInt(4) + 6;  // from 6 to 9
-
-        return answer;
+        return rn.nextInt(4) + 6;
     }
 
     private void Localize() {

@@ -277,8 +277,7 @@ public class BuyActivity extends Activity implements TJPlacementListener, TJGetC
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     if (pendingIntent == null)
                         return;
-                    startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0),
-                            Integer.valueOf(0), Integer.valueOf(0));
+                    startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 
                 }
             }

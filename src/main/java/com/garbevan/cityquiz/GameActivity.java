@@ -1651,7 +1651,7 @@ public class GameActivity extends Activity
 
                 if (prevClickTime != null)
                 {
-                    long diff = currTime - prevClickTime.longValue();
+                    long diff = currTime - prevClickTime;
 
                     if (diff < minimumInterval)
                     {
