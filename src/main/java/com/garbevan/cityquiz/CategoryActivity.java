@@ -101,11 +101,11 @@ public class CategoryActivity extends Activity {
     private String GetStringForAchiv(Constant.Categories cat) {
         adapterAchiv = new DbAdapter(this);
         adapterAchiv.open(Constant.DbType.Achiv);
-        int chivId = adapterAchiv.getQuestionId(cat);
+        int achivId = adapterAchiv.getQuestionId(cat);
         adapterAchiv.close(Constant.DbType.Achiv);
         adapterGame = new DbAdapter(this);
         adapterGame.open(Constant.DbType.Game);
-        int countPlayed = adapterGame.GetPlayedCount(chivId, cat);
+        int countPlayed = adapterGame.GetPlayedCount(achivId, cat);
         int countTotal = adapterGame.GetCategoryCount(cat);
         adapterGame.close(Constant.DbType.Game);
         return String.valueOf(countPlayed) + " / " + String.valueOf(countTotal);

@@ -69,7 +69,7 @@ public class GameActivity extends Activity
     private Boolean checkBtn = false;
 
     private Boolean withoutLifeline = true;
-    private Integer checCost = 3;
+    private Integer checkCost = 3;
     private Integer openCost = 5;
     private Integer skipCost = 10;
     private Integer removeCost = 7;
@@ -758,7 +758,7 @@ public class GameActivity extends Activity
                 break;
             case Skip:     sum-= skipCost;
                 break;
-            case CheckOne: sum-= checCost;
+            case CheckOne: sum-= checkCost;
                 break;
             case OpenOne:  sum-= openCost;
                 break;
@@ -875,7 +875,7 @@ public class GameActivity extends Activity
                 iw.setImageResource(R.drawable.chechone);
                 tvName.setText(Constant.GetLocalization(this, "check_btn_name"));
                 tvInfo.setText(Constant.GetLocalization(this, "check_btn_info")
-                        + " " + Constant.GetLocalization(this,"spend_money").replace("0", String.valueOf(checCost)));
+                        + " " + Constant.GetLocalization(this,"spend_money").replace("0", String.valueOf(checkCost)));
                 break;
             case OpenOne:
                 iw.setImageResource(R.drawable.openone);
@@ -1640,14 +1640,14 @@ public class GameActivity extends Activity
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View true_view1)
+            public void onClick(View view)
             {
                 // Per-button debounce. The tap time is stored before the 500 ms check, so every
                 // tap restarts the window, even an ignored one. The WeakHashMap keys on the view,
                 // so the map does not keep discarded buttons alive.
-                Long prevClickTime = lastClickMap.get(true_view1);
+                Long prevClickTime = lastClickMap.get(view);
                 long currTime = SystemClock.uptimeMillis();
-                lastClickMap.put(true_view1, currTime);
+                lastClickMap.put(view, currTime);
 
                 if (prevClickTime != null)
                 {
@@ -1664,7 +1664,7 @@ public class GameActivity extends Activity
                     return;
                 }
 
-                final Button true_button = (Button)true_view1;
+                final Button button = (Button)view;
 
                 playSound(R.raw.click1);
                 startTimer();
@@ -1676,7 +1676,7 @@ public class GameActivity extends Activity
                 if(checkBtn)
                 {
                     checkBtn = false;
-                    String needLetter = true_button.getText().toString();
+                    String needLetter = button.getText().toString();
 
                     Boolean found = false;
                     for (TextView twlocal : wordChars) {
@@ -1700,7 +1700,7 @@ public class GameActivity extends Activity
                         }
                     }
                     if(!found) {
-                        true_button.setVisibility(View.INVISIBLE);
+                        button.setVisibility(View.INVISIBLE);
                     }
                     else
                     {
@@ -1709,7 +1709,7 @@ public class GameActivity extends Activity
                                 String tag = (String) tw.getTag(R.id.tag_id);
 
                                 if (tag.equals(needLetter)) {
-                                    AnimateBtn(true_button, tw);
+                                    AnimateBtn(button, tw);
                                     break;
                                 }
                             }
@@ -1723,7 +1723,7 @@ public class GameActivity extends Activity
                     // rather than the same one.
                     for (TextView tw : wordChars) {
                         if (tw.getText().equals("") && tw.isEnabled()) {
-                            AnimateBtn(true_button, tw);
+                            AnimateBtn(button, tw);
                             break;
                         }
                     }
@@ -1780,7 +1780,7 @@ public class GameActivity extends Activity
     public void CheckButtonLifelineBtn()
     {
         Constant.SetLifelinesUsed(this, 1);
-        changeCoins(-1*checCost);
+        changeCoins(-1*checkCost);
 
         withoutLifeline = false;
         // While checkBtn is set, each visible button restarts its rotate animation when it ends.
